@@ -1,0 +1,4 @@
+package com.welvevia.snmp.message;
+
+public class BrowserReady {
+}

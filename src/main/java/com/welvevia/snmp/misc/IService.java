@@ -1,0 +1,7 @@
+package com.welvevia.snmp.misc;
+
+public interface IService {
+
+	public void setRestart();
+
+}
