@@ -12,6 +12,7 @@ import com.welvevia.snmp.misc.ActorWebSocketHandler;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import org.eclipse.jetty.server.Handler;
@@ -20,6 +21,8 @@ import org.eclipse.jetty.server.handler.DefaultHandler;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.resource.Resource;
+
+import scala.concurrent.duration.Duration;
 
 public class Jetty extends Actor {
     Preferences preferences = Preferences.systemRoot().node("welvevia-web");
@@ -54,7 +57,8 @@ public class Jetty extends Actor {
             if (isPortAvailable(newPort)) {
                 preferences.putInt("port", newPort);
                 context().parent().tell(new BrowserAlert(BrowserAlert.Alert.HTTP_SERVER_PORT_CHANGE_SUCCESS, String.valueOf(newPort)), sender());
-                context().parent().tell(new Restart(), self());
+                // Restart a second later: an immediate one stops the browser's actor before the alert reaches it
+                context().system().scheduler().scheduleOnce(Duration.create(1, TimeUnit.SECONDS), context().parent(), new Restart(), context().dispatcher(), self());
             } else {
                 context().parent().tell(new BrowserAlert(BrowserAlert.Alert.HTTP_SERVER_PORT_CHANGE_UNAVAILABLE), sender());
             }
