@@ -70,6 +70,12 @@ public class Jetty extends Actor {
         }
     }
 
+    @Override
+    public void postStop() throws Exception {
+        // A shutdown may stop this actor before it gets the Restart: the HTTP port must be freed anyway
+        server.stop();
+    }
+
     public static ActorRef create(ActorContext context) {
         return context.actorOf(Props.create(Jetty.class), "jetty");
     }

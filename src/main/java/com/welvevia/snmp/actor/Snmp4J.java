@@ -89,6 +89,12 @@ public class Snmp4J extends Connector {
         }
     }
 
+    @Override
+    public void postStop() {
+        // A shutdown may stop this actor before it gets the Restart: the SNMP port must be freed anyway
+        agent.stop();
+    }
+
     public static ActorRef create(ActorContext context) {
         return context.actorOf(Props.create(Snmp4J.class), "snmp4j");
     }

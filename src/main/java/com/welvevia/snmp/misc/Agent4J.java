@@ -50,6 +50,16 @@ public class Agent4J extends BaseAgent {
 	}
 
 
+	/**
+	 * Takes the agent down; once it is down, this does nothing.
+	 */
+	@Override
+	public void stop() {
+		if (session != null)
+			super.stop();
+	}
+
+
 	@Override
 	protected void addNotificationTargets(SnmpTargetMIB targetMIB, SnmpNotificationMIB notificationMIB) {
 		targetMIB.addDefaultTDomains();
