@@ -77,7 +77,7 @@ public class KlvCodecFactory implements ProtocolCodecFactory {
 	}
 
 
-	public static IoBuffer toFrame(KlvMessage message) throws Exception {
+	static IoBuffer toFrame(KlvMessage message) throws Exception {
 		Key key = message.getClass().getAnnotation(Key.class);
 		IoBuffer value = IoBuffer.allocate(64).setAutoExpand(true);
 		if (key == null)
@@ -94,7 +94,7 @@ public class KlvCodecFactory implements ProtocolCodecFactory {
 	/**
 	 * Reads one whole frame from in.
 	 */
-	public KlvMessage fromFrame(IoBuffer in) throws Exception {
+	KlvMessage fromFrame(IoBuffer in) throws Exception {
 		int key = in.getUnsignedShort();
 		IoBuffer value = in.getSlice(in.getInt());
 		Class<?> type = hierarchy.get(key);
