@@ -2,6 +2,7 @@ package com.welvevia.snmp.misc;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -144,8 +145,8 @@ public class AgentTest {
 			await("\"status\":\"Connected to primary");
 			await("{\"messages\":[]}");
 			desk.command("raise 9|INFO|Desk|Managers|to both managers");
-			assertEquals("[Managers]", values(traps1.poll(10, SECONDS), 4, 5));
-			assertEquals("[Managers]", values(traps2.poll(10, SECONDS), 4, 5));
+			assertNotNull(trap(traps1, "Managers"));
+			assertNotNull(trap(traps2, "Managers"));
 			assertEquals(managerPort2, Preferences.systemRoot().node("welvevia-snmp").getInt("manager-port2", 0));
 
 			connection.sendMessage("{\"command\":\"HTTP_CONFIG_NEW\",\"port\":" + (httpPort + 1) + "}");
@@ -170,6 +171,17 @@ public class AgentTest {
 		});
 		snmp.listen();
 		return transport.getListenAddress().getPort();
+	}
+
+
+	/**
+	 * The next trap about the message with this summary: a trap of the test before may still come first.
+	 */
+	static PDU trap(BlockingQueue<PDU> traps, String summary) throws InterruptedException {
+		for (PDU trap; (trap = traps.poll(10, SECONDS)) != null; )
+			if (trap.get(4).getVariable().toString().equals(summary))
+				return trap;
+		return null;
 	}
 
 
