@@ -38,7 +38,7 @@ public class Jetty extends Actor {
             ResourceHandler resourceHandler = new ResourceHandler();
             resourceHandler.setWelcomeFiles(new String[]{"index.jsp"});
             resourceHandler.setBaseResource(Resource.newResource(getClass().getClassLoader().getResource("web").toExternalForm()));
-            resourceHandler.setCacheControl("private,no-cache,no-store,pre-check=0,post-check=0,max-age-0,must-revalidate");
+            resourceHandler.setCacheControl("private,no-cache,no-store,pre-check=0,post-check=0,max-age=0,must-revalidate");
             handlerList.setHandlers(new Handler[]{new ActorWebSocketHandler(context().system(), context().parent()), resourceHandler, new DefaultHandler()});
             server.setHandler(handlerList);
             server.start();

@@ -11,6 +11,7 @@ import com.welvevia.snmp.message.SendConfig;
 import com.welvevia.snmp.misc.Agent4J;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +76,14 @@ public class Snmp4J extends Connector {
             context().parent().tell(new Address(Address.Command.SNMP_CONFIG_OLD, managerIp, managerPort, managerIp2, managerPort2), self());
 
         } else if (message instanceof Address) {
-            preferences.put("manager-ip", ((Address) message).getAddress().getAddress().getHostAddress());
-            preferences.put("manager-ip2", ((Address) message).getAddress2().getAddress().getHostAddress());
+            InetSocketAddress manager = ((Address) message).getAddress();
+            InetSocketAddress manager2 = ((Address) message).getAddress2();
+            // A host that does not resolve refuses the whole setting, before anything is saved
+            if (manager.isUnresolved() || manager2 != null && manager2.isUnresolved())
+                return;
+            preferences.put("manager-ip", manager.getAddress().getHostAddress());
+            if (manager2 != null) // Without a second address, manager 2 keeps its IP
+                preferences.put("manager-ip2", manager2.getAddress().getHostAddress());
             preferences.putInt("manager-port", ((Address) message).getPort());
             preferences.putInt("manager-port2", ((Address) message).getPort2());
             context().parent().tell(new Restart(), self());

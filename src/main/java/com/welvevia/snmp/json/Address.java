@@ -58,8 +58,11 @@ public class Address {
 	}
 
 
+	/**
+	 * As getAddress, but null when no address2 was given.
+	 */
 	public InetSocketAddress getAddress2() {
-		return new InetSocketAddress(address2, port2);
+		return address2 == null ? null : new InetSocketAddress(address2, port2);
 	}
 
 

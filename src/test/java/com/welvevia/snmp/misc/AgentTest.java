@@ -136,7 +136,7 @@ public class AgentTest {
 	}
 
 
-	@Test
+	@Test(timeout = 120000)
 	public void newSettingsFromThePageRestartTheAgent() throws Exception {
 		connection.sendMessage("{\"command\":\"SNMP_CONFIG_NEW\",\"address\":\"127.0.0.1\",\"port\":" + managerPort1 + ",\"address2\":\"127.0.0.1\",\"port2\":" + managerPort2 + "}");
 		browse();
@@ -154,6 +154,11 @@ public class AgentTest {
 			httpPort++;
 			browse();
 			await("[{\"id\":9,");
+
+			// Without a second manager's address: saved whole, restarted, manager 2 off
+			connection.sendMessage("{\"command\":\"SNMP_CONFIG_NEW\",\"address\":\"127.0.0.1\",\"port\":" + managerPort1 + "}");
+			browse();
+			assertEquals(0, Preferences.systemRoot().node("welvevia-snmp").getInt("manager-port2", -1));
 		} finally {
 			desk.close();
 		}
